@@ -222,10 +222,11 @@ public class VideoBridge implements IBridge {
 
     public void videoPlay(String startingPosition) {
         activity.writeLog(Log.DEBUG, TAG, String.format("Start playing video at position %s", startingPosition));
-        videoContentItem.setStartTime(0);
+        if (videoContentItem != null) {
+            videoContentItem.setStartTime(0);
+        }
         try {
             if (!TextUtils.isEmpty(startingPosition)) {
-                videoContentItem.setStartTime(Integer.parseInt(startingPosition));
                 if (videoContentItem != null) {
                     videoContentItem.setStartTime(Integer.parseInt(startingPosition));
                 }
@@ -291,6 +292,11 @@ public class VideoBridge implements IBridge {
 
             setVideoContentItem(videoContentItem);
 
+            if (videoTracking != null && videoContentItem.getTracking() != null) {
+                videoTracking.initialize(videoContentItem.getTracking().getConfigurationAsJson());
+                videoTracking.setMetaData(videoContentItem.getTracking().getMetadataAsJson());
+            }
+
             if (player == null) {
                 player = new VideoPlayer();
             }
@@ -299,7 +305,6 @@ public class VideoBridge implements IBridge {
             player.setupVideo(videoContentItem);
 
             activity.writeLog(Log.INFO, TAG, "Player instance created.");
-            setVideoMetadata(videoContentItem.getTitle(), videoContentItem.getThumbnailUrl());
             activity.updateMediaMetadata();
         } catch (Exception e) {
             activity.writeLog(Log.ERROR, TAG, String.format("Error by setting video content item to player: %s", Log.getStackTraceString(e)));

@@ -321,7 +321,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
         // The same layout params object is cast here, which assumes the parent layout uses margin
         // params.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layout.width = 1980;
+        layout.width = 1920;
         layout.height = 1080;
         mlp.setMargins(0, 0 ,0 ,0);
         view.setLayoutParams(layout);

@@ -1,6 +1,11 @@
 package com.quatano.common.android.platform;
 
+import android.media.MediaMetadata;
 import android.media.session.MediaSession;
+
+import com.quatano.common.android.bridge.VideoBridge;
+import com.quatano.common.android.businessobjects.media.VideoContentItem;
+import com.quatano.common.android.managers.UtilityManager;
 
 public class PlatformBase {
 
@@ -55,7 +60,21 @@ public class PlatformBase {
 
     void onRestart() {}
 
-    void updateMediaMetadata() {}
+    /**
+     * Gives the media session the current video's title, and its thumbnail as the art, which is
+     * fetched off the UI thread.
+     */
+    void updateMediaMetadata() {
+        MediaSession session = mediaSession;
+        VideoContentItem item = VideoBridge.getInstance().getVideoContentItem();
+        if (session == null || item == null) {
+            return;
+        }
+        new Thread(() -> session.setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, item.getTitle())
+                .putBitmap(MediaMetadata.METADATA_KEY_ART, UtilityManager.getBitmapFromURL(item.getThumbnailUrl()))
+                .build())).start();
+    }
 
     void onWindowFocusChanged(boolean hasFocus) {}
 }

@@ -62,7 +62,7 @@ public class AppService extends AsyncTask<String, Void, AsyncTaskResult<Boolean>
             connection.setRequestMethod(method);
 
             if (inputFlag != 0)
-                connection.setDoInput(true);
+                connection.setDoOutput(true);
 
             if (postParameters != null)
             {
@@ -94,7 +94,8 @@ public class AppService extends AsyncTask<String, Void, AsyncTaskResult<Boolean>
     @Override
     protected void onPostExecute(AsyncTaskResult<Boolean> result)
     {
-        if (serviceResponse != null)
+        // Without a URL there was no request, and so nothing to report.
+        if (serviceResponse != null && result != null)
         {
             // An error takes precedence over the boolean result.
             if (result.getError() != null)
