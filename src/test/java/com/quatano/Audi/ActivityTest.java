@@ -2,6 +2,7 @@ package com.quatano.Audi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class ActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.getVisibility());
         assertEquals(View.INVISIBLE, popup.getVisibility());
         assertTrue(shadowOf(popup).wasDestroyCalled());
+        assertNull(popup.getParent());
     }
 
     @Test

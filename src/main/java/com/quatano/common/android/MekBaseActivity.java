@@ -761,7 +761,7 @@ public abstract class MekBaseActivity extends Activity {
 				webView.bringToFront();
 				if (popupWebView != null) {
 					popupWebView.removeAllViews();
-					ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+					ViewGroup parent = (ViewGroup) webView.getParent();
 					parent.removeView(popupWebView);
 					popupWebView.destroy();
 					popupWebView = null;
