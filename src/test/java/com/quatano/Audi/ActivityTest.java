@@ -88,11 +88,7 @@ public class ActivityTest extends AppTestBase {
         assertTrue(loaded().contains("javascript:SecondScreen.joinSession(\"DEF\")"));
     }
 
-    @Test
-    public void androidTvLifecyclePausesResumesAndReplaysTheVideo() {
-        start();
-        playVideo(VIDEO);
-        passTime(3000);
+    private void pauseAndResumeReachThePageAndTheVideo() {
         controller.pause();
         settle();
         assertTrue(loaded().contains("javascript:Platform.onVisibilityChange('hidden')"));
@@ -101,6 +97,14 @@ public class ActivityTest extends AppTestBase {
         settle();
         assertTrue(loaded().contains("javascript:Platform.onVisibilityChange('visible')"));
         assertTrue(VideoBridge.getInstance().isPlaying());
+    }
+
+    @Test
+    public void androidTvLifecyclePausesResumesAndReplaysTheVideo() {
+        start();
+        playVideo(VIDEO);
+        passTime(3000);
+        pauseAndResumeReachThePageAndTheVideo();
 
         controller.pause().stop();
         settle();
@@ -134,13 +138,6 @@ public class ActivityTest extends AppTestBase {
         ShadowBuild.setManufacturer("Amazon");
         start();
         playVideo(VIDEO);
-        controller.pause();
-        settle();
-        assertTrue(loaded().contains("javascript:Platform.onVisibilityChange('hidden')"));
-        assertFalse(VideoBridge.getInstance().isPlaying());
-        controller.resume();
-        settle();
-        assertTrue(loaded().contains("javascript:Platform.onVisibilityChange('visible')"));
-        assertTrue(VideoBridge.getInstance().isPlaying());
+        pauseAndResumeReachThePageAndTheVideo();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.json.JSONTokener;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,17 +102,11 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w3840dp-h2160dp-mdpi")
-    public void fireTvWithA3840x2160DisplaySupportsUhd() {
+    public void fireTvSupportsUhdOnlyWithA3840x2160Display() {
         ShadowBuild.setManufacturer("Amazon");
         start();
         assertEquals("true", doAction("isUHDSupported"));
-    }
-
-    @Test
-    @Config(qualifiers = "w1920dp-h1080dp-mdpi")
-    public void fireTvWithA1920x1080DisplayDoesNotSupportUhd() {
-        ShadowBuild.setManufacturer("Amazon");
-        start();
+        RuntimeEnvironment.setQualifiers("w1920dp-h1080dp");
         assertEquals("false", doAction("isUHDSupported"));
     }
 }
