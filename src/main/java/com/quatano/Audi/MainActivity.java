@@ -2,6 +2,7 @@ package com.quatano.Audi;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.quatano.common.android.MekBaseActivity;
@@ -28,9 +29,9 @@ public class MainActivity extends MekBaseActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
-				// The dialog is posted to the UI thread from a new thread, so it also works when
-				// the crashing thread is the UI thread itself. No later work of that thread is
-				// relied on.
+				// The dialog is posted to the UI thread from a new thread. When the crashing
+				// thread is the UI thread itself, its message loop has ended, so it is run again
+				// to show the dialog.
 				new Thread() {
 					@Override
 					public void run() {
@@ -52,6 +53,9 @@ public class MainActivity extends MekBaseActivity {
 					}
 
 				}.start();
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					Looper.loop();
+				}
 			}
 		});
 		// Everything set before initializeApp is read there: the loading image flag, and the
@@ -122,6 +126,7 @@ public class MainActivity extends MekBaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         } catch (Exception ex) {

@@ -121,6 +121,11 @@ public class ActivityTest extends AppTestBase {
         controller.newIntent(new Intent().putExtra(DIAL_PARAM, "DEF"));
         settle();
         assertTrue(loaded().contains("javascript:SecondScreen.joinSession(\"DEF\")"));
+
+        // The page's URL is percent-decoded before it runs, so a '%' must not survive as one
+        controller.newIntent(new Intent().putExtra(DIAL_PARAM, "%22);"));
+        settle();
+        assertTrue(loaded().contains("javascript:SecondScreen.joinSession(\"\\x2522);\")"));
     }
 
     private void pauseAndResumeReachThePageAndTheVideo() {
@@ -149,6 +154,17 @@ public class ActivityTest extends AppTestBase {
         await("video replayed", () -> loaded().contains("javascript:ExoPlayer.onVideoReady()"));
         passTime(200);
         assertEquals("3", doAction("getVideoPosition"));
+
+        // A video that the user paused stays paused after the app pauses, or stops, and resumes
+        doAction("videoPause");
+        controller.pause().resume();
+        settle();
+        assertFalse(VideoBridge.getInstance().isPlaying());
+        controller.pause().stop();
+        loaded().clear();
+        controller.restart().resume();
+        passTime(500);
+        assertFalse(loaded().contains("javascript:ExoPlayer.onVideoReady()"));
 
         await("media session", () -> ReflectionHelpers.getField(activity, "mediaSession") != null);
         MediaSession session = ReflectionHelpers.getField(activity, "mediaSession");

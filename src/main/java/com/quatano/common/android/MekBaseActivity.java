@@ -214,9 +214,7 @@ public abstract class MekBaseActivity extends Activity {
 	 *            the new video compatibility mode
 	 */
 	public void setVideoCompatibilityMode(boolean useCompatibilityMode) {
-		if (useCompatibilityMode) {
-			usedJavaScriptPlayer = "Player";
-		}
+		usedJavaScriptPlayer = useCompatibilityMode ? "Player" : "ExoPlayer";
 	}
 
 	public String getUsedJavaScriptPlayer() {
@@ -552,7 +550,8 @@ public abstract class MekBaseActivity extends Activity {
 					AudioManager.AUDIOFOCUS_GAIN);
 		}
 		// The session is created on the main looper even though it is started from a worker
-		// thread. It is made again on every call, which includes every resume.
+		// thread. It is made again on every call, which includes every resume, and the previous
+		// one is released.
 		new Thread(new Runnable() {
 			public void run() {
 				Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -561,6 +560,9 @@ public abstract class MekBaseActivity extends Activity {
 						super.handleMessage(msg);
 
 						// Create new MediaSession
+						if (mediaSession != null) {
+							mediaSession.release();
+						}
 						mediaSession = new MediaSession(getBaseContext(), "MekBaseActivity");
 						if (ClientManager.isAndroidDevice()) {
 							platform.setMediaSession(mediaSession);
@@ -666,9 +668,10 @@ public abstract class MekBaseActivity extends Activity {
 			return null;
 		}
 		// The backslash must be escaped first, or the backslashes added for quotes and newlines
-		// would be doubled.
+		// would be doubled. A javascript: URL is percent-decoded before it runs, so '%' is
+		// written as a JavaScript escape.
 		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
-				.replace("\n", "\\n").replace("\r", "\\r");
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
 	}
 
 	private void writeToScreen(int level, String tag, String text) {

@@ -41,8 +41,7 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
             inBackground = true;
         }
         else{
-            // A null position means nothing was playing, so a resume after a stop will not restart
-            // playback.
+            // A null position means nothing was playing, so a resume will not restart playback.
             setVideoPosition(null);
         }
 
@@ -72,6 +71,7 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
     @Override
     public void onResume() {
         activity.writeLog(Log.DEBUG, TAG, "Platform onResume");
+        inBackground = false;
 
         readAdvertisementId();
 
@@ -95,7 +95,7 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
                         final String videoPosition = Integer.toString(getVideoPosition() * 1000);
                         VideoBridge.getInstance().videoPlay(videoPosition);
                     }
-                } else {
+                } else if (getVideoPosition() != null) {
                     VideoBridge.getInstance().videoResume();
                 }
             }
@@ -114,8 +114,11 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
         }
 
         if(VideoBridge.getInstance().isPlayerValid()) {
-            // The position is captured before videoStop, so onResume can restart from it.
-            setVideoPosition(Integer.parseInt(VideoBridge.getInstance().getVideoPosition()));
+            // The position is captured before videoStop, so onResume can restart from it. It stays
+            // null when nothing was playing on pause.
+            if (getVideoPosition() != null) {
+                setVideoPosition(Integer.parseInt(VideoBridge.getInstance().getVideoPosition()));
+            }
             VideoBridge.getInstance().videoStop();
         }
 
