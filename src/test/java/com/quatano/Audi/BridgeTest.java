@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.util.Log;
+import android.view.Display;
 import android.view.View;
 
 import org.json.JSONTokener;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BridgeTest extends AppTestBase {
@@ -69,6 +71,10 @@ public class BridgeTest extends AppTestBase {
         assertEquals("{\"name\":\"Anna\"}", doAction("getData", "Profile"));
         doAction("deleteData", "Profile");
         assertEquals("", doAction("getData", "Profile"));
+        doAction("saveData", "user/42", "Anna");
+        assertEquals("Anna", doAction("getData", "user/42"));
+        doAction("deleteData", "user/42");
+        assertEquals("", doAction("getData", "user/42"));
         assertEquals("", doAction("getData", ""));
         assertEquals("", doAction("getData"));
         assertTrue(logged("StorageBridge", "Can't getData from storage, arguments are not valid."));
@@ -77,6 +83,8 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void audioBridgeMutesAndUnmutesThePlayer() {
         start();
+        doAction("setVideoData", VIDEO);
+        assertEquals("false", doAction("isAudioMuted"));
         playVideo(VIDEO);
         doAction("mute");
         assertEquals("true", doAction("isAudioMuted"));
@@ -102,11 +110,19 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w3840dp-h2160dp-mdpi")
-    public void fireTvSupportsUhdOnlyWithA3840x2160Display() {
+    public void uhdIsSupportedOnlyWithA3840x2160DisplayMode() {
         ShadowBuild.setManufacturer("Amazon");
         start();
         assertEquals("true", doAction("isUHDSupported"));
         RuntimeEnvironment.setQualifiers("w1920dp-h1080dp");
         assertEquals("false", doAction("isUHDSupported"));
+
+        // Android TV reads the current mode, wherever it stands among the supported ones
+        ShadowBuild.setManufacturer("Google");
+        RuntimeEnvironment.setQualifiers("w3840dp-h2160dp");
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Display.Mode fullHd = ShadowDisplayManager.ModeBuilder.modeBuilder(2).setWidth(1920).setHeight(1080).setRefreshRate(60).build();
+        ShadowDisplayManager.setSupportedModes(display.getDisplayId(), fullHd, display.getMode());
+        assertEquals("true", doAction("isUHDSupported"));
     }
 }

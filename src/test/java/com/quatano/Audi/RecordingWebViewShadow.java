@@ -1,5 +1,6 @@
 package com.quatano.Audi;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -10,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps every URL that the app loads into any WebView, in order, as the page would run them.
+ * Keeps every URL that the app loads into any WebView, in order, as the page would run them. As on
+ * a device, a WebView takes calls on the UI thread only.
  */
 @Implements(WebView.class)
 public class RecordingWebViewShadow extends ShadowWebView {
@@ -20,6 +22,9 @@ public class RecordingWebViewShadow extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+        }
         LOADED.add(url);
         super.loadUrl(url);
     }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.quatano.common.android.MekBaseJSInterface;
 import com.quatano.common.android.bridge.VideoBridge;
 import com.quatano.common.android.managers.ClientManager;
 import com.quatano.common.android.media.AdListener;
@@ -30,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -60,6 +64,7 @@ public class VideoTest extends AppTestBase {
         start();
         assertEquals("", doAction("videoPlay", "1000"));
         assertTrue(logged("VideoBridge", Log.WARN, "Player is not initialized."));
+        assertEquals("false", doAction("isAdPlaying"));
     }
 
     @Test
@@ -138,6 +143,12 @@ public class VideoTest extends AppTestBase {
         assertEquals("false", doAction("isAdPlaying"));
         doAction("videoStop");
         assertFalse(VideoBridge.getInstance().isPlaying());
+
+        // The position timer ends with the video, also when the video was played twice
+        playVideo(VIDEO);
+        doAction("playVideo");
+        doAction("videoStop");
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -177,14 +188,19 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void emptyUrlOrInvalidDataSendsVideoError() {
+    public void emptyUrlOrInvalidDataSendsVideoError() throws Exception {
         start();
         doAction("setVideoData", "{\"EncodingType\":\"MP4\"}");
         doAction("playVideo");
         assertTrue(loaded().contains("javascript:ExoPlayer.onVideoError()"));
         assertTrue(logged("VideoPlayer", "Video url is null or empty"));
         loaded().clear();
-        doAction("setVideoData", "undefined");
+        // The page's calls come on the JavaScript bridge's thread
+        MekBaseJSInterface page = (MekBaseJSInterface) shadowOf(activity.getWebView()).getJavascriptInterface("Android");
+        Thread bridge = new Thread(() -> page.doAction("setVideoData", new String[] {"undefined"}), "JavaBridge");
+        bridge.start();
+        bridge.join();
+        settle();
         assertTrue(loaded().contains("javascript:ExoPlayer.onVideoError()"));
     }
 

@@ -83,8 +83,9 @@ public class StorageBridge implements IBridge {
 
     private void saveData(String key, String data) {
         if (!TextUtils.isEmpty(key)) {
-            // Each key is kept in its own preferences file named after the key
-            String fileName = key;
+            // Each key is kept in its own preferences file named after the key, with its path
+            // separators encoded so that the file stays in the preferences folder
+            String fileName = key.replace("/", "%2F");
 
             SharedPreferences preferences = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             preferences.edit().clear().apply();
@@ -100,7 +101,7 @@ public class StorageBridge implements IBridge {
 
     private String getData(String key) {
         if (!TextUtils.isEmpty(key)) {
-            String fileName = key;
+            String fileName = key.replace("/", "%2F");
 
             SharedPreferences preferences = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             String data = preferences.getString(key, "");
@@ -116,7 +117,7 @@ public class StorageBridge implements IBridge {
 
     private void deleteData(String key) {
         if (!TextUtils.isEmpty(key)) {
-            String fileName = key;
+            String fileName = key.replace("/", "%2F");
             SharedPreferences preferences = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             preferences.edit().clear().apply();
             activity.writeLog(Log.INFO, TAG, String.format("Data deleted for key %s", key));

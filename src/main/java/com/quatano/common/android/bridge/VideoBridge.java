@@ -212,7 +212,7 @@ public class VideoBridge implements IBridge {
                 }
                 break;
             case "isAdPlaying":
-                return Boolean.toString(player.isAdPlaying());
+                return Boolean.toString(isPlayerValid() && player.isAdPlaying());
             default:
                 activity.writeLog(Log.WARN, TAG, String.format("DoAction: Action name %s is not implemented.", actionName));
                 break;
@@ -260,7 +260,8 @@ public class VideoBridge implements IBridge {
     private void setVideoData(String data) {
         if (UtilityManager.isNullOrEmptyString(data) || data.equals("undefined") || data.equals("null")) {
             activity.writeLog(Log.ERROR, TAG, "VideoContentItem is not valid");
-            activity.getWebView().loadUrl(String.format("javascript:%s.onVideoError()", activity.getUsedJavaScriptPlayer()));
+            activity.runOnUiThread(() -> activity.getWebView().loadUrl(String.format("javascript:%s.onVideoError()", activity.getUsedJavaScriptPlayer())));
+            return;
         }
 
         activity.runOnUiThread(() -> {
@@ -301,14 +302,18 @@ public class VideoBridge implements IBridge {
                 player = new VideoPlayer();
             }
 
-            player.setPlayerActivity(activity);
-            player.setupVideo(videoContentItem);
+            // Set up on the UI thread, after the stop posted above, so that the stop and the
+            // player's state stay on one thread in the order given
+            activity.runOnUiThread(() -> {
+                player.setPlayerActivity(activity);
+                player.setupVideo(videoContentItem);
+            });
 
             activity.writeLog(Log.INFO, TAG, "Player instance created.");
             activity.updateMediaMetadata();
         } catch (Exception e) {
             activity.writeLog(Log.ERROR, TAG, String.format("Error by setting video content item to player: %s", Log.getStackTraceString(e)));
-            activity.getWebView().loadUrl(String.format("javascript:%s.onVideoError()", activity.getUsedJavaScriptPlayer()));
+            activity.runOnUiThread(() -> activity.getWebView().loadUrl(String.format("javascript:%s.onVideoError()", activity.getUsedJavaScriptPlayer())));
         }
     }
 

@@ -164,14 +164,10 @@ public final class ClientManager {
     @TargetApi(23)
     @SuppressWarnings("deprecation")
     private static void getDisplaySizeV23(android.view.Display display, Point outSize) {
-        // Only the first supported mode is read; if the array is empty the point stays at 0x0 and
-        // UHD is reported as unsupported.
-        android.view.Display.Mode[] modes = display.getSupportedModes();
-        if (modes.length > 0) {
-            android.view.Display.Mode mode = modes[0];
-            outSize.x = mode.getPhysicalWidth();
-            outSize.y = mode.getPhysicalHeight();
-        }
+        // The current mode is read, as UhdHelper does on Amazon devices.
+        android.view.Display.Mode mode = display.getMode();
+        outSize.x = mode.getPhysicalWidth();
+        outSize.y = mode.getPhysicalHeight();
     }
 
     @TargetApi(17)

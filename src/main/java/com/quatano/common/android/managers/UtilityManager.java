@@ -81,13 +81,15 @@ public final class UtilityManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Only the stream is closed here; the connection is not disconnected.
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
                     Log.e(TAG, Log.getStackTraceString(e));
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return bmp;

@@ -201,6 +201,9 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
             exoPlayer = null;
             isPlaying = false;
         }
+        if (handler != null) {
+            handler.removeCallbacks(timeChanged);
+        }
         if (debugViewHelper != null) {
             debugViewHelper.stop();
         }
@@ -386,6 +389,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
      */
     @Override
     public void mute() {
+        if (exoPlayer != null) {
             float volume = exoPlayer.getVolume();
 
             // The previous volume is remembered only when it is above zero, so muting twice keeps
@@ -394,6 +398,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
                 lastVolumeValue = volume;
             }
             exoPlayer.setVolume(0);
+        }
     }
 
     /**
@@ -402,7 +407,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
     @Override
     public void unMute() {
         // Restores only from an exact zero, so a volume changed after muting is left alone.
-        if (exoPlayer.getVolume() == 0) {
+        if (exoPlayer != null && exoPlayer.getVolume() == 0) {
             exoPlayer.setVolume(lastVolumeValue);
         }
     }
@@ -414,6 +419,9 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
      */
     @Override
     public boolean isMuted() {
+        if (exoPlayer == null) {
+            return false;
+        }
         float volume = exoPlayer.getVolume();
         activity.writeLog(Log.INFO, TAG, String.format("Is muted, volume %s", volume));
         return volume == 0;
@@ -544,7 +552,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
                     videoTracking.setPosition(VideoPlayer.this.position);
                 }
             }
-            // Reschedules itself on every run, even after the player is gone.
+            // Reschedules itself on every run, until stop or the next play removes it.
             handler.postDelayed(this, 100);
         }
     };
@@ -610,7 +618,10 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
             // callers are expected to call stop first.
             exoPlayer = new SimpleExoPlayer.Builder(activity).setBandwidthMeter(defaultBandwidthMeter).build();
 
-            //Handler for the position timer.
+            //Handler for the position timer. The previous play's timer ends here.
+            if (handler != null) {
+                handler.removeCallbacks(this.timeChanged);
+            }
             handler = new Handler(Looper.getMainLooper());
             exoPlayer.addListener(this);
 
