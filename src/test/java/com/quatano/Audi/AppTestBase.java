@@ -50,9 +50,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The "Android" interface that the page calls. */
+    protected MekBaseJSInterface page() {
+        return (MekBaseJSInterface) shadowOf(activity.getWebView()).getJavascriptInterface("Android");
+    }
+
     protected String doAction(String action, String... arguments) {
-        MekBaseJSInterface page = (MekBaseJSInterface) shadowOf(activity.getWebView()).getJavascriptInterface("Android");
-        String answer = page.doAction(action, arguments);
+        String answer = page().doAction(action, arguments);
         settle();
         return answer;
     }

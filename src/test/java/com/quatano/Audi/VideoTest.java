@@ -196,7 +196,7 @@ public class VideoTest extends AppTestBase {
         assertTrue(logged("VideoPlayer", "Video url is null or empty"));
         loaded().clear();
         // The page's calls come on the JavaScript bridge's thread
-        MekBaseJSInterface page = (MekBaseJSInterface) shadowOf(activity.getWebView()).getJavascriptInterface("Android");
+        MekBaseJSInterface page = page();
         Thread bridge = new Thread(() -> page.doAction("setVideoData", new String[] {"undefined"}), "JavaBridge");
         bridge.start();
         bridge.join();

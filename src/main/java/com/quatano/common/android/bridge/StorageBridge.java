@@ -83,9 +83,8 @@ public class StorageBridge implements IBridge {
 
     private void saveData(String key, String data) {
         if (!TextUtils.isEmpty(key)) {
-            // Each key is kept in its own preferences file named after the key, with its path
-            // separators encoded so that the file stays in the preferences folder
-            String fileName = key.replace("/", "%2F");
+            // Each key is kept in its own preferences file named after the key
+            String fileName = fileNameOf(key);
 
             SharedPreferences preferences = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             preferences.edit().clear().apply();
@@ -101,7 +100,7 @@ public class StorageBridge implements IBridge {
 
     private String getData(String key) {
         if (!TextUtils.isEmpty(key)) {
-            String fileName = key.replace("/", "%2F");
+            String fileName = fileNameOf(key);
 
             SharedPreferences preferences = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             String data = preferences.getString(key, "");
@@ -117,13 +116,18 @@ public class StorageBridge implements IBridge {
 
     private void deleteData(String key) {
         if (!TextUtils.isEmpty(key)) {
-            String fileName = key.replace("/", "%2F");
+            String fileName = fileNameOf(key);
             SharedPreferences preferences = activity.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             preferences.edit().clear().apply();
             activity.writeLog(Log.INFO, TAG, String.format("Data deleted for key %s", key));
         } else {
             activity.writeLog(Log.WARN, TAG, "Can't delete data from storage. Key is null or empty");
         }
+    }
+
+    /** The key with its path separators encoded, so that the file stays in the preferences folder. */
+    private static String fileNameOf(String key) {
+        return key.replace("/", "%2F");
     }
 
     @Override

@@ -260,7 +260,7 @@ public class VideoBridge implements IBridge {
     private void setVideoData(String data) {
         if (UtilityManager.isNullOrEmptyString(data) || data.equals("undefined") || data.equals("null")) {
             activity.writeLog(Log.ERROR, TAG, "VideoContentItem is not valid");
-            activity.runOnUiThread(() -> activity.getWebView().loadUrl(String.format("javascript:%s.onVideoError()", activity.getUsedJavaScriptPlayer())));
+            activity.videoEventReciever("STATE_ERROR");
             return;
         }
 
@@ -313,7 +313,7 @@ public class VideoBridge implements IBridge {
             activity.updateMediaMetadata();
         } catch (Exception e) {
             activity.writeLog(Log.ERROR, TAG, String.format("Error by setting video content item to player: %s", Log.getStackTraceString(e)));
-            activity.runOnUiThread(() -> activity.getWebView().loadUrl(String.format("javascript:%s.onVideoError()", activity.getUsedJavaScriptPlayer())));
+            activity.videoEventReciever("STATE_ERROR");
         }
     }
 
