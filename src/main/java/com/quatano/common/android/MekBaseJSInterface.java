@@ -33,18 +33,18 @@ public class MekBaseJSInterface {
 	@JavascriptInterface
 	public String doAction(String action, String[] parameter) {
 		Log.v("doAction", action);
-		String parameter2 = "";
+		String result = "";
 		if (!TextUtils.isEmpty(action)) {
 			if (PlatformBridge.getInstance().getActionNames().contains(action)) {
-				parameter2 = PlatformBridge.getInstance().doAction(action, parameter);
+				result = PlatformBridge.getInstance().doAction(action, parameter);
 			} else if (VideoBridge.getInstance().getActionNames().contains(action)) {
-				parameter2 = VideoBridge.getInstance().doAction(action, parameter);
+				result = VideoBridge.getInstance().doAction(action, parameter);
 			} else if (AudioBridge.getInstance().getActionNames().contains(action)) {
-				parameter2 = AudioBridge.getInstance().doAction(action, parameter);
+				result = AudioBridge.getInstance().doAction(action, parameter);
 			} else if (StorageBridge.getInstance().getActionNames().contains(action)) {
-				parameter2 = StorageBridge.getInstance().doAction(action, parameter);
+				result = StorageBridge.getInstance().doAction(action, parameter);
 			}
 		}
-		return parameter2;
+		return result;
 	}
 }

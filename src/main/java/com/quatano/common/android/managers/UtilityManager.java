@@ -28,13 +28,13 @@ public final class UtilityManager {
      *
      * Checks whether the string is null or empty
      *
-     * @param varName
+     * @param value
      *            The string to check
      * @return True if it is null or empty
      */
-    public static boolean isNullOrEmptyString(String varName) {
+    public static boolean isNullOrEmptyString(String value) {
         // A string holding only spaces is not treated as empty.
-        return varName == null || varName.equals("");
+        return value == null || value.equals("");
     }
 
     /**

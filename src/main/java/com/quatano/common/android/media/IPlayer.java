@@ -26,9 +26,9 @@ public interface IPlayer {
     /**
      * Sets the player activity
      *
-     * @param activity_ Activity
+     * @param activity Activity
      */
-    void setPlayerActivity(MekBaseActivity activity_);
+    void setPlayerActivity(MekBaseActivity activity);
 
     /**
      * Sets a bool if the stream is a live stream or not

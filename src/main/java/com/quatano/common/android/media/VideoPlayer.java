@@ -116,8 +116,8 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
     }
 
     /** Sets the current ImaAdsLoader */
-    protected void setImaAdsLoader(ImaAdsLoader imaAdsLoader_) {
-        this.imaAdsLoader = imaAdsLoader_;
+    protected void setImaAdsLoader(ImaAdsLoader imaAdsLoader) {
+        this.imaAdsLoader = imaAdsLoader;
     }
 
     //--- LISTENER ---//
@@ -571,7 +571,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
     /**
      * Creates the bandwidth meter with the current start bitrate.
      */
-    private DefaultBandwidthMeter createStartBitrate() {
+    private DefaultBandwidthMeter createBandwidthMeter() {
         DefaultBandwidthMeter meter;
         // Priority order for the initial bitrate is the client-wide value, then the content item
         // value, then Integer.MAX_VALUE. A value of 0 means unset.
@@ -612,7 +612,7 @@ public class VideoPlayer implements IPlayer, Player.EventListener {
 
             initializeView();
 
-            DefaultBandwidthMeter defaultBandwidthMeter = createStartBitrate();
+            DefaultBandwidthMeter defaultBandwidthMeter = createBandwidthMeter();
 
             // A new player is built on every play without releasing the previous one here, so
             // callers are expected to call stop first.

@@ -23,13 +23,13 @@ public class AppService extends AsyncTask<String, Void, AsyncTaskResult<Boolean>
 
     public IAppServiceResponse serviceResponse = null;
     public AppService() { }
-    public AppService(IAppServiceResponse ar) { serviceResponse = ar; }
+    public AppService(IAppServiceResponse serviceResponse) { this.serviceResponse = serviceResponse; }
 
     @Override
     protected AsyncTaskResult<Boolean> doInBackground(String... args)
     {
         int responseCode;
-        int inputFlag = 0;
+        boolean doOutput = false;
 
         // Without a URL no request is made and null is returned instead of a result.
         if (args.length == 0 || UtilityManager.isNullOrEmptyString(args[0]))
@@ -41,7 +41,7 @@ public class AppService extends AsyncTask<String, Void, AsyncTaskResult<Boolean>
         if (args.length >= 2 && args[1].toLowerCase().equals("post"))
         {
             method = "POST";
-            inputFlag = 1;
+            doOutput = true;
         }
 
         String postParameters = null;
@@ -61,7 +61,7 @@ public class AppService extends AsyncTask<String, Void, AsyncTaskResult<Boolean>
             connection.setReadTimeout(15000);
             connection.setRequestMethod(method);
 
-            if (inputFlag != 0)
+            if (doOutput)
                 connection.setDoOutput(true);
 
             if (postParameters != null)
@@ -102,7 +102,7 @@ public class AppService extends AsyncTask<String, Void, AsyncTaskResult<Boolean>
                 serviceResponse.onServiceException(result.getError());
             else
             {
-                if (result.getResult().booleanValue() == true)
+                if (result.getResult())
                     serviceResponse.onAppServiceLoaded();
                 else
                     serviceResponse.onServiceException(new ConnectException());

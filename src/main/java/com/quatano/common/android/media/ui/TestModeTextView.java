@@ -32,7 +32,7 @@ public final class TestModeTextView implements Runnable, Player.EventListener {
   private final SimpleExoPlayer player;
   private final TextView textView;
   private final MekBaseActivity activity;
-  private final Boolean printToTV;
+  private final Boolean printToLog;
 
 
   private boolean started;
@@ -42,11 +42,11 @@ public final class TestModeTextView implements Runnable, Player.EventListener {
    * @param player The player to get statistics from.
    * @param textView The text view to update.
    */
-  public TestModeTextView(SimpleExoPlayer player, TextView textView, MekBaseActivity activity, Boolean printToTV) {
+  public TestModeTextView(SimpleExoPlayer player, TextView textView, MekBaseActivity activity, Boolean printToLog) {
     this.player = player;
     this.textView = textView;
     this.activity = activity;
-    this.printToTV = printToTV;
+    this.printToLog = printToLog;
   }
 
   /** Starts updates. */
@@ -91,9 +91,8 @@ public final class TestModeTextView implements Runnable, Player.EventListener {
       String text = getPlayerStateString() + getPlayerWindowIndexString()
               + getVideoString() + getAudioString();
 
-      // When printToTV is true the text goes to the activity log rather than the text view; the
-      // flag name reads the other way round.
-      if (this.printToTV) {
+      // When printToLog is true the text goes to the activity log rather than the text view.
+      if (this.printToLog) {
         activity.writeLog(Log.INFO, TAG, text);
       } else {
         // Skipping identical text avoids a setText call every second when nothing has changed.
