@@ -244,7 +244,7 @@ public abstract class MekBaseActivity extends Activity {
 		// Layout and view IDs are looked up by name in the running package, so every subclass
 		// package must provide activity_main, loadingImage and webview.
 		setContentView(getResources().getIdentifier("@layout/activity_main", null, this.getPackageName()));
-		imageView = (ImageView) findViewById(
+		imageView = findViewById(
 				getResources().getIdentifier("@id/loadingImage", null, this.getPackageName()));
 		if (isLoadingImageUsed()) {
 			showLoadingImage();
@@ -395,7 +395,7 @@ public abstract class MekBaseActivity extends Activity {
 	 * Setup webview.
 	 */
 	protected void setupWebview() {
-		webView = (WebView) findViewById(getResources().getIdentifier("@id/webview", null, this.getPackageName()));
+		webView = findViewById(getResources().getIdentifier("@id/webview", null, this.getPackageName()));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);

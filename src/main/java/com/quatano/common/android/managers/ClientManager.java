@@ -47,14 +47,12 @@ public final class ClientManager {
     }
 
     public static boolean isAmazonDevice() {
-        String manufacter = Build.MANUFACTURER;
         // Exact, case-sensitive match on the manufacturer string.
-        return manufacter.equals("Amazon");
+        return Build.MANUFACTURER.equals("Amazon");
     }
 
     public static boolean isAndroidDevice() {
-        boolean isAmazonDevice = isAmazonDevice();
-        return !isAmazonDevice;
+        return !isAmazonDevice();
     }
 
     /**
@@ -132,7 +130,7 @@ public final class ClientManager {
             // A new helper is built on every call and replaces the previous one held in the static
             // field.
             uhdHelper = new UhdHelper(PlatformBridge.getInstance().getActivity());
-            com.quatano.common.android.managers.uhd.Display.Mode mode = uhdHelper.getMode();
+            Display.Mode mode = uhdHelper.getMode();
             // UHD means a physical mode of at least 3840x2160; a mode of 3840x1080 fails on the
             // height check.
             return (mode.getPhysicalWidth() >= 3840 && mode.getPhysicalHeight() >= 2160);
