@@ -87,15 +87,13 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
             // Livestreams always restart from "0" instead of a saved position.
             if (VideoBridge.getInstance().getVideoContentItem().isLivestream()) {
                 VideoBridge.getInstance().videoPlay("0");
-            } else {
+            } else if (getVideoPosition() != null) {
                 if (hasApplicationStopped()) {
-                    if (getVideoPosition() != null) {
-                        // The stored position is multiplied by 1000 before being passed to
-                        // videoPlay, e.g. 42 becomes "42000".
-                        final String videoPosition = Integer.toString(getVideoPosition() * 1000);
-                        VideoBridge.getInstance().videoPlay(videoPosition);
-                    }
-                } else if (getVideoPosition() != null) {
+                    // The stored position is multiplied by 1000 before being passed to
+                    // videoPlay, e.g. 42 becomes "42000".
+                    final String videoPosition = Integer.toString(getVideoPosition() * 1000);
+                    VideoBridge.getInstance().videoPlay(videoPosition);
+                } else {
                     VideoBridge.getInstance().videoResume();
                 }
             }
